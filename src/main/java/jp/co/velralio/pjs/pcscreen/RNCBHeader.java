@@ -159,11 +159,14 @@ public class RNCBHeader {
 		byte[] in_file_byte_array = new byte[1];
 		// Reads one byte per call and stops when read returns -1 at end of file. An empty file
 		// gives a 36-byte output whose length field is 36.
-		while (in_file.read(in_file_byte_array) > 0) {
-			byte_array_stream.write(in_file_byte_array);
+		try {
+			while (in_file.read(in_file_byte_array) > 0) {
+				byte_array_stream.write(in_file_byte_array);
+			}
+			byte_array_stream.close();
+		} finally {
+			in_file.close();
 		}
-		byte_array_stream.close();
-		in_file.close();
 		
 		in_file_byte_array = byte_array_stream.toByteArray();
 		
@@ -270,7 +273,10 @@ public class RNCBHeader {
 		
         //ファイル書き込み
  		FileOutputStream fos = new FileOutputStream(file_name +".rncb");
-		fos.write(all_composed_buffer);
-		fos.close();
+		try {
+			fos.write(all_composed_buffer);
+		} finally {
+			fos.close();
+		}
 	}
 }
