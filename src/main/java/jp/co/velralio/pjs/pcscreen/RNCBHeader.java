@@ -59,7 +59,7 @@ public class RNCBHeader {
         // ヘッダ[04 - 07]　ファイルタイプの書き込み
         // 「rncb」を書き込み決め打
         int h_file_box_type_length = 4;
-        byte[] buffer_box_type = new byte[4];
+        byte[] buffer_box_type = new byte[h_file_box_type_length];
         // The type tag is the four ASCII characters "rncb" in bytes 4-7.
         buffer_box_type[0] = (byte)'r';
         buffer_box_type[1] = (byte)'n';
@@ -201,7 +201,7 @@ public class RNCBHeader {
         // ヘッダ[04 - 07]　ファイルタイプの書き込み
         // 「rncb」を書き込み決め打
         int h_file_box_type_length = 4;
-        byte[] buffer_box_type = new byte[4];
+        byte[] buffer_box_type = new byte[h_file_box_type_length];
         buffer_box_type[0] = (byte)'r';
         buffer_box_type[1] = (byte)'n';
         buffer_box_type[2] = (byte)'c';
