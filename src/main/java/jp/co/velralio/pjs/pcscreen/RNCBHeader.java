@@ -99,7 +99,7 @@ public class RNCBHeader {
         int h_num_of_chunk_length = 1;
         byte[] buffer_num_of_chunk = new byte[h_num_of_chunk_length];
         // The chunk count is a single byte and is always written as 0, even though a body follows.
-        buffer_num_of_chunk[0] = (byte)(0);
+        buffer_num_of_chunk[0] = 0;
         System.arraycopy(buffer_num_of_chunk,0,all_composed_buffer,current_buffer_copy_pos, h_num_of_chunk_length);
         current_buffer_copy_pos +=h_num_of_chunk_length;
         
@@ -107,7 +107,7 @@ public class RNCBHeader {
         int h_displacement_length = 1;
         byte[] buffer_displacement = new byte[h_displacement_length];
         // Byte 29 is always 0 here.
-        buffer_displacement[0] = (byte)(0);
+        buffer_displacement[0] = 0;
         System.arraycopy(buffer_displacement,0,all_composed_buffer,current_buffer_copy_pos, h_displacement_length);
         current_buffer_copy_pos +=h_displacement_length;
 
@@ -115,8 +115,8 @@ public class RNCBHeader {
         int h_displacement_reserved_length = 2;
         byte[] buffer_displacement_reserved = new byte[h_displacement_reserved_length];
         // Bytes 30-31 are reserved and kept at 0.
-        buffer_displacement_reserved[0] = (byte)(0);
-        buffer_displacement_reserved[1] = (byte)(0);
+        buffer_displacement_reserved[0] = 0;
+        buffer_displacement_reserved[1] = 0;
         System.arraycopy(buffer_displacement_reserved,0,all_composed_buffer,current_buffer_copy_pos, h_displacement_reserved_length);
         current_buffer_copy_pos +=h_displacement_reserved_length;
 
@@ -124,12 +124,12 @@ public class RNCBHeader {
         // ヘッダ直後の36を指定
         int h_offset_to_chunk_length = 4;
         byte[] buffer_offset_to_chunk = new byte[h_offset_to_chunk_length];
-        buffer_offset_to_chunk[0] = (byte)(0);
-        buffer_offset_to_chunk[1] = (byte)(0);
-        buffer_offset_to_chunk[2] = (byte)(0);
+        buffer_offset_to_chunk[0] = 0;
+        buffer_offset_to_chunk[1] = 0;
+        buffer_offset_to_chunk[2] = 0;
         // Bytes 32-35 hold the offset 36, big-endian, so only the low byte is set. This must match
         // the fixed header size added to the body length above.
-        buffer_offset_to_chunk[3] = (byte)(36);
+        buffer_offset_to_chunk[3] = 36;
         System.arraycopy(buffer_offset_to_chunk,0,all_composed_buffer,current_buffer_copy_pos, h_offset_to_chunk_length);
         current_buffer_copy_pos +=h_offset_to_chunk_length;
         
@@ -236,22 +236,22 @@ public class RNCBHeader {
         // ヘッダ[28]　全画像数(CHUNK数)の書き込み 
         int h_num_of_chunk_length = 1;
         byte[] buffer_num_of_chunk = new byte[h_num_of_chunk_length];
-        buffer_num_of_chunk[0] = (byte)(0);
+        buffer_num_of_chunk[0] = 0;
         System.arraycopy(buffer_num_of_chunk,0,all_composed_buffer,current_buffer_copy_pos, h_num_of_chunk_length);
         current_buffer_copy_pos +=h_num_of_chunk_length;
         
         // ヘッダ[29]　displacement[Byte数]の有り無しの書き込み 
         int h_displacement_length = 1;
         byte[] buffer_displacement = new byte[h_displacement_length];
-        buffer_displacement[0] = (byte)(0);
+        buffer_displacement[0] = 0;
         System.arraycopy(buffer_displacement,0,all_composed_buffer,current_buffer_copy_pos, h_displacement_length);
         current_buffer_copy_pos +=h_displacement_length;
 
         // ヘッダ[30 - 31] Reservedデータ
         int h_displacement_reserved_length = 2;
         byte[] buffer_displacement_reserved = new byte[h_displacement_reserved_length];
-        buffer_displacement_reserved[0] = (byte)(0);
-        buffer_displacement_reserved[1] = (byte)(0);
+        buffer_displacement_reserved[0] = 0;
+        buffer_displacement_reserved[1] = 0;
         System.arraycopy(buffer_displacement_reserved,0,all_composed_buffer,current_buffer_copy_pos, h_displacement_reserved_length);
         current_buffer_copy_pos +=h_displacement_reserved_length;
 
@@ -259,10 +259,10 @@ public class RNCBHeader {
         // ヘッダ直後の36を指定
         int h_offset_to_chunk_length = 4;
         byte[] buffer_offset_to_chunk = new byte[h_offset_to_chunk_length];
-        buffer_offset_to_chunk[0] = (byte)(0);
-        buffer_offset_to_chunk[1] = (byte)(0);
-        buffer_offset_to_chunk[2] = (byte)(0);
-        buffer_offset_to_chunk[3] = (byte)(36);
+        buffer_offset_to_chunk[0] = 0;
+        buffer_offset_to_chunk[1] = 0;
+        buffer_offset_to_chunk[2] = 0;
+        buffer_offset_to_chunk[3] = 36;
         System.arraycopy(buffer_offset_to_chunk,0,all_composed_buffer,current_buffer_copy_pos, h_offset_to_chunk_length);
         current_buffer_copy_pos +=h_offset_to_chunk_length;
         
